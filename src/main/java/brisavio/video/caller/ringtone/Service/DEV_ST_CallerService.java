@@ -1,0 +1,503 @@
+package brisavio.video.caller.ringtone.Service;
+
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.PixelFormat;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.media.session.MediaController;
+import android.media.session.MediaSessionManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Handler;
+import android.os.IBinder;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
+import android.support.annotation.Nullable;
+import android.telephony.TelephonyManager;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+import android.widget.VideoView;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.lang.reflect.Method;
+import java.util.List;
+
+import brisavio.video.caller.ringtone.R;
+
+import unnamed.ITelephony;
+import unnamed.ImageLoader;
+
+/**
+ * Full-screen incoming-call overlay. It is created when a call rings and destroyed when the call
+ * goes idle or off-hook, both driven by MyReceiver. Its whole life runs from onCreate to
+ * onDestroy.
+ */
+public class DEV_ST_CallerService extends Service {
+    Context context;
+    View rootView;
+    String number = " ";
+    boolean busy = false;
+    RelativeLayout layout;
+    ITelephony telephony;
+    WindowManager.LayoutParams layoutParams;
+    SharedPreferences prefs;
+    AudioManager audioManager;
+    WindowManager windowManager;
+
+    @Nullable
+    @Override
+    public IBinder onBind(Intent intent) {
+        // Returning null means this service cannot be bound; it is only started and stopped.
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        context = this;
+        prefs = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+        // Reads the static number that MyReceiver sets just before starting this service. A sticky
+        // restart reads whatever value is held then.
+        number = MyReceiver.incomingNumber;
+
+        showCallerView();
+
+
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        // rootView is only non-null once showCallerView has inflated it, so the overlay is removed
+        // only if it was built.
+        if (rootView != null) {
+            WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+            windowManager.removeView(rootView);
+        }
+        AudioManager audiomanage = (AudioManager) context.
+                getSystemService(Context.AUDIO_SERVICE);
+        // Undoes the vibrate mode set in showCallerView. The ring volume goes to its maximum, not
+        // to the level it had before the call.
+        audiomanage.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+        audiomanage.setStreamVolume(AudioManager.STREAM_RING, audiomanage.getStreamMaxVolume(AudioManager.STREAM_RING), 0);
+    }
+
+    public void showCallerView() {
+        windowManager = (WindowManager) context.getSystemService(context.WINDOW_SERVICE);
+        // Pre-O uses TYPE_SYSTEM_ERROR; from O on, TYPE_APPLICATION_OVERLAY is the overlay type
+        // apps may use. The flags are distinct bits, so adding them equals OR-ing them.
+        layoutParams = new WindowManager.LayoutParams(
+                WindowManager.LayoutParams.MATCH_PARENT,
+                WindowManager.LayoutParams.MATCH_PARENT,
+                Build.VERSION.SDK_INT < Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR : WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
+                WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON +
+                        WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN +
+                        WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS +
+                        WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED +
+                        WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON +
+                        WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
+                PixelFormat.TRANSLUCENT);
+
+        audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        // Keeps the ringer on vibrate while the overlay is shown; onDestroy sets it back to
+        // normal.
+        audioManager.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+        LayoutInflater layoutInflater = (LayoutInflater) context
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        rootView = layoutInflater.inflate(
+                R.layout.activity_preview, null);
+        layout = rootView.findViewById(R.id.incomingLay);
+        TextView textViewName = rootView.findViewById(R.id.nameTV);
+        TextView textViewNumber = rootView.findViewById(R.id.numberTV);
+        ImageView ivWalpapar = rootView.findViewById(R.id.themeBG);
+        boolean isMyselftheme = prefs.getBoolean("boolTheme", false);
+        String ThemePath = prefs.getString("bgThemePath", null);
+        // bgThemePath is a file path when boolTheme is true, otherwise a name under the assets
+        // folder. When the path is null, the layout's default background stays.
+        if (ThemePath != null) {
+            if (isMyselftheme) {
+                ImageLoader.with(DEV_ST_CallerService.this).load(ThemePath).into(ivWalpapar);
+            } else {
+                ImageLoader.with(DEV_ST_CallerService.this).load(Uri.parse("file:///android_asset/" + ThemePath)).into(ivWalpapar);
+            }
+        }
+        // showContactName returns the number it was given, so the name field shows the number
+        // unless that text is empty.
+        CharSequence contact = showContactName(context, number);
+
+        textViewName.setText(contact.toString().equalsIgnoreCase("") ? "Unknown" : contact);
+        Log.e("incomingNumber", number);
+        textViewNumber.setText((number));
+        ImageView Cimage = rootView.findViewById(R.id.photoIV);
+
+        Cimage.setImageBitmap(loadContactPhoto(number));
+        final ImageView decline = rootView.findViewById(R.id.decline);
+        final ImageView accept = rootView.findViewById(R.id.accept);
+
+        decline.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // After 300 ms the call is ended through ITelephony and the incoming layout is
+                // hidden. A failure is only logged and leaves the layout visible.
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            endCall(context);
+                            busy = false;
+                            layout.setVisibility(View.GONE);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }, 300);
+
+            }
+        });
+
+        accept.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Both branches do the same steps. Telecom's media session gets the hook
+                        // press on a background thread, then the broadcasts and a shell key event
+                        // follow on this thread.
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                            Thread thread = new Thread(new MediaButtonRunnable(context));
+                            thread.start();
+                            sendMediaButtonUp(context);
+                            sendHookKeyEvent();
+                            layout.setVisibility(View.GONE);
+                            busy = false;
+
+                        } else {
+                            Thread thread = new Thread(new MediaButtonRunnable(context));
+                            thread.start();
+                            sendMediaButtonUp(context);
+                            sendHookKeyEvent();
+                            busy = false;
+                            layout.setVisibility(View.GONE);
+                        }
+                    }
+                }, 300);
+            }
+        });
+        final VideoView videoView = (VideoView) rootView.findViewById(R.id.video);
+        final VideoView colorVideoView = (VideoView) rootView.findViewById(R.id.colorVideo);
+        final RelativeLayout colorLay = rootView.findViewById(R.id.videoLay);
+
+        boolean disclamer = prefs.getBoolean("alvideo", false);
+        // When both alvideo and isColor are true, the isColor block runs second and wins: it hides
+        // videoView and shows colorVideoView.
+        if (disclamer) {
+            String urii = prefs.getString("videouri", null);
+            if (urii == null) {
+                colorLay.setVisibility(View.GONE);
+            } else {
+                colorLay.setVisibility(View.VISIBLE);
+                colorVideoView.setVisibility(View.GONE);
+                videoView.setVisibility(View.VISIBLE);
+                Log.e("uriii", urii);
+                videoView.setVideoPath(urii);
+                videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                    @Override
+                    public boolean onError(MediaPlayer mp, int what, int extra) {
+                        Log.d("video", "setOnErrorListener ");
+                        videoView.setVisibility(View.GONE);
+                        // Returning true marks the error handled, so VideoView shows no error
+                        // dialog; the view is just hidden.
+                        return true;
+                    }
+                });
+                videoView
+                        .setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+
+                            public void onPrepared(MediaPlayer mediaPlayer) {
+
+                                // The video plays on the music stream. The vibrate pref mutes it,
+                                // otherwise it goes to maximum, and nothing here restores the old
+                                // level.
+                                if (prefs.getBoolean("vibrate", false)) {
+                                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
+                                }else {
+                                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
+                                }
+                            }
+                        });
+                videoView.start();
+                videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        // Restarting on completion loops the video for as long as the overlay
+                        // exists.
+                        videoView.start();
+
+                    }
+                });
+            }
+        }
+        boolean color = prefs.getBoolean("isColor", false);
+        if (color) {
+            String colorUri = prefs.getString("coloruri", null);
+            if (colorUri == null) {
+                colorLay.setVisibility(View.GONE);
+            } else {
+                colorLay.setVisibility(View.VISIBLE);
+                videoView.setVisibility(View.GONE);
+                colorVideoView.setVisibility(View.VISIBLE);
+                Log.e("uriii", colorUri);
+                colorVideoView.setVideoPath(colorUri);
+                colorVideoView
+                        .setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+
+                            public void onPrepared(MediaPlayer mediaPlayer) {
+
+                                if (prefs.getBoolean("vibrate", false)) {
+                                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
+                                }else {
+                                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
+                                }
+
+                            }
+                        });
+                colorVideoView.start();
+                colorVideoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        colorVideoView.start();
+                    }
+                });
+            }
+        }
+
+        Animation bounce = AnimationUtils.loadAnimation(context, R.anim.bounce);
+
+        accept.startAnimation(bounce);
+        decline.startAnimation(bounce);
+
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        // Sizes scale from a 1080x1920 design with integer division. On a 720 px wide screen the
+        // photo is 720*324/1080 = 216 px square.
+        Cimage.setLayoutParams(new LinearLayout.LayoutParams(metrics.widthPixels * 324 / 1080,
+                metrics.widthPixels * 324 / 1080));
+        // On 720x1280 each button is 720*218/1080 = 145 by 1280*218/1920 = 145 px. Truncation
+        // drops the .33.
+        LinearLayout.LayoutParams imageParms = new LinearLayout.LayoutParams(metrics.widthPixels * 218 / 1080,
+                metrics.heightPixels * 218 / 1920);
+        accept.setLayoutParams(imageParms);
+        decline.setLayoutParams(imageParms);
+
+        // The overlay only appears here, after every view is set up; onDestroy removes it.
+        windowManager.addView(rootView, layoutParams);
+
+    }
+
+    /**
+     * The display name found is only shown in a long toast; the number passed in is always
+     * returned.
+     */
+    public static String showContactName(Context context, String number) {
+        Uri uri = Uri.withAppendedPath(
+                ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
+                Uri.encode(number));
+        String[] projection = new String[]{
+                ContactsContract.PhoneLookup.DISPLAY_NAME};
+        Cursor cursor = context.getContentResolver().query(uri, projection,
+                null, null, null);
+        try {
+            if (cursor.moveToFirst()) {
+                String contactName = cursor.getString(cursor
+                        .getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
+                Toast.makeText(context, contactName, Toast.LENGTH_LONG).show();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            cursor.close();
+        }
+        return number;
+    }
+
+    public Bitmap loadContactPhoto(String number) {
+        // The default drawable is used when no contact matches or no photo loads. Across matched
+        // rows, the last photo that loads wins.
+        Bitmap photo = BitmapFactory.decodeResource(getResources(), R.drawable.contectpic);
+        Uri uri = Uri.withAppendedPath(
+                ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
+                Uri.encode(number));
+        Cursor cursor = getContentResolver().query(uri, null,
+                null, null, null);
+        while (cursor.moveToNext()) {
+            String photoPath = cursor.getString(cursor
+                    .getColumnIndex(ContactsContract.PhoneLookup.PHOTO_URI));
+
+            if (photoPath != null) {
+                try {
+                    // If there is a Photo then set
+                    photo = MediaStore.Images.Media.getBitmap(getContentResolver(),
+                            Uri.parse(photoPath));
+                } catch (FileNotFoundException e) {
+
+                    e.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        return photo;
+    }
+
+
+    // answers the ringing call by simulating a headset hook press
+    public void sendHookKeyEvent() {
+        try {
+            String btnDown = Integer.toString(KeyEvent.KEYCODE_HEADSETHOOK);
+            Runtime.getRuntime().exec("input keyevent " + btnDown);
+            sendHeadsetBroadcasts();
+
+        } catch (IOException e) {
+        }
+    }
+
+    /**
+     * Simulates plugging in a headset, pressing and releasing the hook, then unplugging. Only
+     * dynamically registered receivers holding CALL_PRIVILEGED receive the plug broadcasts, and
+     * only holders of that permission receive the button broadcasts. Any exception stops the
+     * remaining steps.
+     */
+    public void sendHeadsetBroadcasts() {
+
+        try {
+            Intent bi = new Intent(Intent.ACTION_HEADSET_PLUG);
+            bi.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
+            bi.putExtra("state", 1);
+            bi.putExtra("microphone", 1);
+            bi.putExtra("name", "Headset");
+            context.sendOrderedBroadcast(bi, "android.permission.CALL_PRIVILEGED");
+
+            final Intent i = new Intent(Intent.ACTION_MEDIA_BUTTON);
+            final KeyEvent k = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK);
+            i.putExtra(Intent.EXTRA_KEY_EVENT, k);
+            context.sendOrderedBroadcast(i, "android.permission.CALL_PRIVILEGED");
+
+            final Intent i2 = new Intent(Intent.ACTION_MEDIA_BUTTON);
+            final KeyEvent k2 = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK);
+            i2.putExtra(Intent.EXTRA_KEY_EVENT, k2);
+            context.sendOrderedBroadcast(i2, "android.permission.CALL_PRIVILEGED");
+
+            final Intent i3 = new Intent(Intent.ACTION_HEADSET_PLUG);
+            i3.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
+
+            i3.putExtra("state", 0);
+            i3.putExtra("microphone", 1);
+            i3.putExtra("name", "Headset");
+            context.sendOrderedBroadcast(i3, "android.permission.CALL_PRIVILEGED");
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    /**
+     * Sends only the hook release; the press is expected from MediaButtonRunnable or
+     * sendHeadsetBroadcasts.
+     */
+    public static void sendMediaButtonUp(final Context context) {
+
+        Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON);
+        KeyEvent keyEvent = new KeyEvent(KeyEvent.ACTION_UP,
+                KeyEvent.KEYCODE_HEADSETHOOK);
+        intent.putExtra(Intent.EXTRA_KEY_EVENT, keyEvent);
+        context.sendOrderedBroadcast(intent,
+                "android.permission.CALL_PRIVILEGED");
+    }
+
+
+    /**
+     * Reaches the hidden getITelephony method on the runtime TelephonyManager class through
+     * reflection.
+     */
+    private void endCall(Context context) {
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        try {
+            Class clazz = Class.forName(telephonyManager.getClass().getName());
+            Method method = clazz.getDeclaredMethod("getITelephony");
+            method.setAccessible(true);
+            telephony = (ITelephony) method.invoke(telephonyManager);
+            telephony.endCall();
+        } catch (Exception e) {
+            e.printStackTrace();
+            telephony.endCall();
+        }
+    }
+
+    /**
+     * Presses and releases the headset hook on the Telecom media session. getActiveSessions throws
+     * SecurityException unless NLService is an enabled notification listener; that exception is
+     * only logged.
+     */
+    class MediaButtonRunnable implements Runnable {
+        final Context context;
+
+        MediaButtonRunnable(Context context) {
+            this.context = context;
+        }
+
+        @Override
+        public void run() {
+            try {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+                    MediaSessionManager m = (MediaSessionManager) context
+                            .getSystemService(Context.MEDIA_SESSION_SERVICE);
+                    List<MediaController> controllers = m.getActiveSessions(new ComponentName(context, NLService.class));
+                    for (MediaController controller : controllers) {
+                        // Only the first session owned by Telecom gets the press. The method
+                        // returns after it, and other sessions are never touched.
+                        if ("com.android.server.telecom".equals(controller
+                                .getPackageName())) {
+                            controller.dispatchMediaButtonEvent(new KeyEvent(
+                                    KeyEvent.ACTION_DOWN,
+                                    KeyEvent.KEYCODE_HEADSETHOOK));
+                            controller.dispatchMediaButtonEvent(new KeyEvent(
+                                    KeyEvent.ACTION_UP,
+                                    KeyEvent.KEYCODE_HEADSETHOOK));
+                            return;
+                        }
+                    }
+                }
+            } catch (SecurityException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // START_STICKY asks the system to recreate the service after it is killed, which runs
+        // onCreate and rebuilds the overlay.
+        return Service.START_STICKY;
+    }
+}
