@@ -105,11 +105,11 @@ public class PreviewSet extends Activity {
         selectedUri = null;
 
         if (isVideoMode){
-            // In video mode, VideoListActivity.selectedVideoUri must be set. Otherwise
-            // selectedPosition must be a valid index into videoPaths.
-            selectedUri = VideoListActivity.selectedVideoUri.toString();
+            // In video mode, VideoListActivity.pickedUri must be set. Otherwise
+            // selectedIndex must be a valid index into videoUris.
+            selectedUri = VideoListActivity.pickedUri.toString();
         }else{
-            selectedUri = VideoListActivity.videoPaths.get(VideoListActivity.selectedPosition);
+            selectedUri = VideoListActivity.videoUris.get(VideoListActivity.selectedIndex);
         }
 
         Log.e("uriii",selectedUri);

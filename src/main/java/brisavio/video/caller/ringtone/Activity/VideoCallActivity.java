@@ -43,13 +43,13 @@ import java.util.Set;
 
 import brisavio.video.caller.ringtone.R;
 
-import unnamed.InterstitialAdListener;
-import unnamed.AdRequest;
-import unnamed.InterstitialAd;
+import unnamed.AdEventListener;
+import unnamed.AdLoadRequest;
+import unnamed.FullScreenAd;
 import unnamed.ImageLoader;
 import unnamed.ImageTransform;
 import unnamed.ImageOptions;
-import unnamed.Prefs;
+import unnamed.AdConfig;
 
 /**
  * Screen for choosing the call video or colour clip and the background, switching caller ID and
@@ -75,7 +75,7 @@ public class VideoCallActivity extends Activity implements View.OnClickListener 
     String autoStartClass;
     String currentMediaUri;
     private boolean paused = false;
-    private InterstitialAd adInterstitial;
+    private FullScreenAd adInterstitial;
 
     private i fbInterstitial;
     /**
@@ -545,7 +545,7 @@ public class VideoCallActivity extends Activity implements View.OnClickListener 
 
     /**
      * An ad that is already loaded is kept. Otherwise a new object is built with the unit id from
-     * Prefs.getAdUnit. Closing an ad requests the next one, so a later showAdmobAd can find one
+     * AdConfig.resolveAdUnitId. Closing an ad requests the next one, so a later showAdmobAd can find one
      * ready.
      */
     private void loadAdmobAd() {
@@ -553,10 +553,10 @@ public class VideoCallActivity extends Activity implements View.OnClickListener 
         if (adInterstitial != null && adInterstitial.isLoaded()) {
             return;
         }
-        adInterstitial = new InterstitialAd(this);
-        adInterstitial.setAdUnitId(Prefs.getAdUnit(this, SecureEnvironment.a("admob_inter")));
+        adInterstitial = new FullScreenAd(this);
+        adInterstitial.setAdUnitId(AdConfig.resolveAdUnitId(this, SecureEnvironment.getString("admob_inter")));
 
-        adInterstitial.setAdListener(new InterstitialAdListener() {
+        adInterstitial.setAdListener(new AdEventListener() {
             @Override
             public void onAdFailedToLoad(int i) {
                 super.onAdFailedToLoad(i);
@@ -599,16 +599,16 @@ public class VideoCallActivity extends Activity implements View.OnClickListener 
      */
     private void requestAdmobAd() {
         if (adInterstitial != null && !adInterstitial.isLoaded()) {
-            adInterstitial.loadAd(new AdRequest.Builder().build());
+            adInterstitial.loadAd(new AdLoadRequest.Builder().build());
         }
     }
 
     /**
-     * Prefs.adsEnabled gates only the display, since loading still happens. If loading has not
+     * AdConfig.isAdShowing gates only the display, since loading still happens. If loading has not
      * finished, nothing is shown.
      */
     private void showAdmobAd() {
-        if (!Prefs.adsEnabled) {
+        if (!AdConfig.isAdShowing) {
             return;
         }
         if (adInterstitial != null && adInterstitial.isLoaded()) {
@@ -624,7 +624,7 @@ public class VideoCallActivity extends Activity implements View.OnClickListener 
      */
     public void loadFbInterstitial(Context context) {
         adStatus = 0;
-        fbInterstitial = new i(context, Prefs.getAdUnit(context, SecureEnvironment.a("fb_inter")));
+        fbInterstitial = new i(context, AdConfig.resolveAdUnitId(context, SecureEnvironment.getString("fb_inter")));
         fbInterstitial.a(new l() {
 
             @Override
@@ -677,10 +677,10 @@ public class VideoCallActivity extends Activity implements View.OnClickListener 
     }
 
     /**
-     * Also gated by Prefs.adsEnabled, and acts only when fbInterstitial.b() returns true.
+     * Also gated by AdConfig.isAdShowing, and acts only when fbInterstitial.b() returns true.
      */
     public void showFbAdIfReady() {
-        if (!Prefs.adsEnabled) {
+        if (!AdConfig.isAdShowing) {
             return;
         }
         if (fbInterstitial != null && fbInterstitial.b()) {

@@ -21,8 +21,7 @@ import java.util.ArrayList;
 
 import brisavio.video.caller.ringtone.R;
 
-import unnamed.ThumbAdapter;
-import unnamed.RawVideos;
+import unnamed.ThemeAdapter;
 
 /**
  * Grid of bundled video thumbnails plus a gallery picker. The choice reaches PreviewSet through
@@ -41,7 +40,7 @@ public class VideoListActivity extends Activity{
     SharedPreferences.Editor prefsEditor;
     TextView titleView,galleryLabel;
     RelativeLayout toolbar;
-    ThumbAdapter thumbAdapter;
+    ThemeAdapter thumbAdapter;
     ImageView backButton;
     ProgressDialog progressDialog;
     GridView gridView;
@@ -125,7 +124,7 @@ public class VideoListActivity extends Activity{
         try {
             if (thumbPaths != null) {
                 thumbAdapter = null;
-                thumbAdapter = new ThumbAdapter(this, thumbPaths);
+                thumbAdapter = new ThemeAdapter(this, thumbPaths);
                 gridView.setAdapter(thumbAdapter);
             }
         } catch (Exception ignore) {
@@ -136,7 +135,7 @@ public class VideoListActivity extends Activity{
     }
 
     public void collectRawVideos() {
-        Field[] fields = RawVideos.Entries.class.getFields();
+        Field[] fields = R.raw.class.getFields();
         for (int i = 0; i < fields.length; i++) {
             Log.e("Raw Asset: ", fields[i].getName());
             if (fields[i].getName().startsWith("v")) {
@@ -159,8 +158,9 @@ public class VideoListActivity extends Activity{
     String thumbNames[];
 
     /**
-     * Opens the document picker for any video type under request code 22. "boolThumb" true marks
-     * the thumbnail path as loaded directly rather than from assets.
+     * Opens the document picker for any video type under request code 22. The picked URI becomes
+     * the thumbnail path in onActivityResult, where "boolThumb" true marks it as loaded directly
+     * rather than from assets.
      */
     public void pickFromGallery() {
         Intent intent = new Intent();
@@ -170,11 +170,6 @@ public class VideoListActivity extends Activity{
 
         intent.setAction(Intent.ACTION_OPEN_DOCUMENT);
         intent.addFlags(takeFlags);
-        prefsEditor.putString("bgThumbPath",String.valueOf(intent.getData()));
-
-        prefsEditor.putBoolean("boolThumb", true);
-        prefsEditor.commit();
-
         startActivityForResult(Intent.createChooser(intent, "Select Video"), 22);
     }
 
@@ -186,6 +181,9 @@ public class VideoListActivity extends Activity{
         // set it false instead.
         if (resultCode == RESULT_OK && requestCode == 22) {
             pickedUri = data.getData();
+            prefsEditor.putString("bgThumbPath", String.valueOf(pickedUri));
+            prefsEditor.putBoolean("boolThumb", true);
+            prefsEditor.commit();
             Log.e("videouri",pickedUri.toString());
             PreviewSet.isVideoMode = true;
             startActivity(new Intent(VideoListActivity.this, PreviewSet.class));
