@@ -401,6 +401,8 @@ public class ScreensTest {
         assertEquals(0, (int) ReflectionHelpers.getField(main, "adStatus"));
 
         FullScreenAd ad = ReflectionHelpers.getField(main, "adInterstitial");
+        // The unit id is SecureEnvironment's value for "admob_inter", as stored.
+        assertEquals("CdBqEOsc0/TGDjSw13hoGe==", ReflectionHelpers.getField(ad, "adUnitId"));
         assertTrue(ad.isLoaded());
         Intent opened = clickForResult(main, R.id.image, 11);
         assertFalse(ad.isLoaded());
