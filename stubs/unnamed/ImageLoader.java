@@ -3,13 +3,16 @@
  * what it needs. It does the work with Android's own classes: "file:///android_asset/..." is read
  * through the AssetManager, any other URI (content:, file:, android.resource:) through the
  * ContentResolver, decoded with BitmapFactory and set on the view, after the options, which need
- * the view's size, once the view has one. A picture that can't be read leaves the view as it was.
+ * the view's size, once the view has one. A URI that does not decode as a picture is read as a
+ * video: MediaMetadataRetriever's frame stands in for the picture. A source that is neither leaves
+ * the view as it was.
  */
 package unnamed;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.util.Log;
 import android.view.ViewTreeObserver;
@@ -70,17 +73,38 @@ public class ImageLoader {
     }
 
     private Bitmap decode() {
+        Bitmap bitmap = null;
         try (InputStream in = source.startsWith(ASSET_PREFIX)
                 ? context.getAssets().open(source.substring(ASSET_PREFIX.length()))
                 : context.getContentResolver().openInputStream(Uri.parse(source))) {
-            Bitmap bitmap = BitmapFactory.decodeStream(in);
-            if (bitmap == null) {
-                Log.e(TAG, "Not a picture: " + source);
-            }
-            return bitmap;
+            bitmap = BitmapFactory.decodeStream(in);
         } catch (IOException | RuntimeException e) {
             Log.e(TAG, "Cannot read " + source, e);
+        }
+        if (bitmap == null && !source.startsWith(ASSET_PREFIX)) {
+            bitmap = videoFrame();
+        }
+        if (bitmap == null) {
+            Log.e(TAG, "Neither a picture nor a video: " + source);
+        }
+        return bitmap;
+    }
+
+    /** A frame of the source read as a video, through the device's media decoder, or null. */
+    private Bitmap videoFrame() {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(context, Uri.parse(source));
+            return retriever.getFrameAtTime();
+        } catch (RuntimeException e) {
+            Log.e(TAG, "Cannot read " + source + " as a video", e);
             return null;
+        } finally {
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                Log.e(TAG, "Cannot release the retriever", e);
+            }
         }
     }
 }

@@ -43,12 +43,11 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
-
-import java.io.IOException;
 
 import brisavio.video.caller.ringtone.Activity.BackgroundActivity;
 import brisavio.video.caller.ringtone.Activity.PreviewActivity;
@@ -62,7 +61,8 @@ import unnamed.FullScreenAd;
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
-    static final int BG1 = 0xFF283593, BG2 = 0xFF6A1B9A, THUMB1 = 0xFFD32F2F, THUMB2 = 0xFF00897B;
+    static final int BG1 = 0xFF283593, BG2 = 0xFF6A1B9A, THUMB1 = 0xFFD32F2F, THUMB2 = 0xFF00897B,
+            FRAME = 0xFF558B2F;
     static final String[] PERMISSIONS = {Manifest.permission.READ_PHONE_STATE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE};
@@ -281,9 +281,13 @@ public class ScreensTest {
     }
 
     @Test
-    public void galleryVideoIsPreviewedSavedAndItsUriBecomesTheThumb() throws IOException {
+    public void galleryVideoIsPreviewedSavedAndItsUriBecomesTheThumb() {
         Uri picked = Uri.parse("content://media/external/video/42");
-        shadowOf(app.getContentResolver()).registerInputStream(picked, app.getAssets().open("thumb/v2.jpg"));
+        Bitmap frame = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(FRAME);
+        // The device's media decoder has this frame for the picked video, at the time that
+        // Robolectric's shadow reads for getFrameAtTime().
+        ShadowMediaMetadataRetriever.addFrame(app, picked, 1, frame);
         VideoListActivity list = start(VideoListActivity.class, clickForResult(main(), R.id.videobg, 99));
 
         pick(list, clickForResult(list, R.id.gallery, 22), "video/*", Activity.RESULT_OK, picked);
@@ -298,7 +302,7 @@ public class ScreensTest {
         assertFalse(prefs.getBoolean("isColor", true));
         VideoCallActivity reopened = next(preview, VideoCallActivity.class);
         assertEquals(picked.toString(), shadowVideo(reopened, R.id.viewVideo).getVideoPath());
-        assertColor(THUMB2, reopened.findViewById(R.id.openVideo));
+        assertColor(FRAME, reopened.findViewById(R.id.openVideo));
     }
 
     @Test
