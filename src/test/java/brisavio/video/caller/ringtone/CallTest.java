@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -181,9 +182,13 @@ public class CallTest {
     @Test
     public void ringingShowsTheOverlayAndIdleRemovesIt() {
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 1, 0);
+        audio.setStreamVolume(AudioManager.STREAM_RING, 2, 0);
+        audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
         ServiceController<DEV_ST_CallerService> service = ring(NUMBER);
+        assertEquals(Service.START_NOT_STICKY, service.get().onStartCommand(null, 0, 2));
 
         View overlay = overlay();
+        assertEquals("Unknown", ((TextView) overlay.findViewById(R.id.nameTV)).getText().toString());
         assertEquals(NUMBER, ((TextView) overlay.findViewById(R.id.numberTV)).getText().toString());
         assertColor(DEFAULT_PHOTO, overlay.findViewById(R.id.photoIV));
         assertColor(BG2, overlay.findViewById(R.id.themeBG));
@@ -200,9 +205,13 @@ public class CallTest {
                 shadowOf(app).getNextStoppedService().getComponent().getClassName());
         service.destroy();
         assertTrue(windows.getViews().isEmpty());
-        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+        assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+        assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_RING));
+        assertEquals(1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
-        ring(NUMBER);
+        // Newer platforms ring once without the number.
+        ring(null);
+        assertEquals("Unknown", ((TextView) overlay().findViewById(R.id.nameTV)).getText().toString());
         phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
         assertEquals(DEV_ST_CallerService.class.getName(),
                 shadowOf(app).getNextStoppedService().getComponent().getClassName());
@@ -227,6 +236,7 @@ public class CallTest {
         // Robolectric hands every stored photo back as a blank picture: not the default one.
         assertNotEquals(DEFAULT_PHOTO, centre(overlay.findViewById(R.id.photoIV)));
         assertEquals("Friend", ShadowToast.getTextOfLatestToast());
+        assertEquals("Friend", ((TextView) overlay.findViewById(R.id.nameTV)).getText().toString());
         assertEquals(View.GONE, overlay.findViewById(R.id.video).getVisibility());
         VideoView colour = overlay.findViewById(R.id.colorVideo);
         assertEquals(View.VISIBLE, colour.getVisibility());

@@ -62,6 +62,9 @@ public class DEV_ST_CallerService extends Service {
     SharedPreferences prefs;
     AudioManager audioManager;
     WindowManager windowManager;
+    int ringerMode;
+    int ringVolume;
+    int musicVolume;
 
     @Nullable
     @Override
@@ -75,8 +78,7 @@ public class DEV_ST_CallerService extends Service {
         super.onCreate();
         context = this;
         prefs = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
-        // Reads the static number that MyReceiver sets just before starting this service. A sticky
-        // restart reads whatever value is held then.
+        // Reads the static number that MyReceiver sets just before starting this service.
         number = MyReceiver.incomingNumber;
 
         showCallerView();
@@ -96,10 +98,11 @@ public class DEV_ST_CallerService extends Service {
         }
         AudioManager audiomanage = (AudioManager) context.
                 getSystemService(Context.AUDIO_SERVICE);
-        // Undoes the vibrate mode set in showCallerView. The ring volume goes to its maximum, not
-        // to the level it had before the call.
-        audiomanage.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
-        audiomanage.setStreamVolume(AudioManager.STREAM_RING, audiomanage.getStreamMaxVolume(AudioManager.STREAM_RING), 0);
+        // Undoes the vibrate mode and the video's music volume set in showCallerView: the ringer
+        // mode and both volumes go back to what they were before the call.
+        audiomanage.setRingerMode(ringerMode);
+        audiomanage.setStreamVolume(AudioManager.STREAM_RING, ringVolume, 0);
+        audiomanage.setStreamVolume(AudioManager.STREAM_MUSIC, musicVolume, 0);
     }
 
     public void showCallerView() {
@@ -119,8 +122,11 @@ public class DEV_ST_CallerService extends Service {
                 PixelFormat.TRANSLUCENT);
 
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        // Keeps the ringer on vibrate while the overlay is shown; onDestroy sets it back to
-        // normal.
+        // Keeps the ringer on vibrate while the overlay is shown; onDestroy sets back the mode and
+        // volumes saved here.
+        ringerMode = audioManager.getRingerMode();
+        ringVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
+        musicVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         audioManager.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
         LayoutInflater layoutInflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -141,12 +147,11 @@ public class DEV_ST_CallerService extends Service {
                 ImageLoader.with(DEV_ST_CallerService.this).load(Uri.parse("file:///android_asset/" + ThemePath)).into(ivWalpapar);
             }
         }
-        // showContactName returns the number it was given, so the name field shows the number
-        // unless that text is empty.
+        // showContactName returns the contact's name, or an empty text for an unknown caller.
         CharSequence contact = showContactName(context, number);
 
         textViewName.setText(contact.toString().equalsIgnoreCase("") ? "Unknown" : contact);
-        Log.e("incomingNumber", number);
+        Log.e("incomingNumber", "" + number);
         textViewNumber.setText((number));
         ImageView Cimage = rootView.findViewById(R.id.photoIV);
 
@@ -237,8 +242,7 @@ public class DEV_ST_CallerService extends Service {
                             public void onPrepared(MediaPlayer mediaPlayer) {
 
                                 // The video plays on the music stream. The vibrate pref mutes it,
-                                // otherwise it goes to maximum, and nothing here restores the old
-                                // level.
+                                // otherwise it goes to maximum; onDestroy restores the old level.
                                 if (prefs.getBoolean("vibrate", false)) {
                                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
                                 }else {
@@ -315,8 +319,8 @@ public class DEV_ST_CallerService extends Service {
     }
 
     /**
-     * The display name found is only shown in a long toast; the number passed in is always
-     * returned.
+     * The display name found is shown in a long toast and returned; an unknown number gives an
+     * empty text.
      */
     public static String showContactName(Context context, String number) {
         Uri uri = Uri.withAppendedPath(
@@ -326,9 +330,10 @@ public class DEV_ST_CallerService extends Service {
                 ContactsContract.PhoneLookup.DISPLAY_NAME};
         Cursor cursor = context.getContentResolver().query(uri, projection,
                 null, null, null);
+        String contactName = "";
         try {
             if (cursor.moveToFirst()) {
-                String contactName = cursor.getString(cursor
+                contactName = cursor.getString(cursor
                         .getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
                 Toast.makeText(context, contactName, Toast.LENGTH_LONG).show();
             }
@@ -337,7 +342,7 @@ public class DEV_ST_CallerService extends Service {
         } finally {
             cursor.close();
         }
-        return number;
+        return contactName;
     }
 
     public Bitmap loadContactPhoto(String number) {
@@ -366,6 +371,7 @@ public class DEV_ST_CallerService extends Service {
                 }
             }
         }
+        cursor.close();
         return photo;
     }
 
@@ -384,8 +390,9 @@ public class DEV_ST_CallerService extends Service {
     /**
      * Simulates plugging in a headset, pressing and releasing the hook, then unplugging. Only
      * dynamically registered receivers holding CALL_PRIVILEGED receive the plug broadcasts, and
-     * only holders of that permission receive the button broadcasts. Any exception stops the
-     * remaining steps.
+     * only holders of that permission receive the button broadcasts. The plug broadcast is
+     * protected, so an app that may not send it logs the refusal and still sends the hook presses.
+     * Any other exception stops the remaining steps.
      */
     public void sendHeadsetBroadcasts() {
 
@@ -395,7 +402,11 @@ public class DEV_ST_CallerService extends Service {
             bi.putExtra("state", 1);
             bi.putExtra("microphone", 1);
             bi.putExtra("name", "Headset");
-            context.sendOrderedBroadcast(bi, "android.permission.CALL_PRIVILEGED");
+            try {
+                context.sendOrderedBroadcast(bi, "android.permission.CALL_PRIVILEGED");
+            } catch (SecurityException e) {
+                e.printStackTrace();
+            }
 
             final Intent i = new Intent(Intent.ACTION_MEDIA_BUTTON);
             final KeyEvent k = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK);
@@ -496,8 +507,8 @@ public class DEV_ST_CallerService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // START_STICKY asks the system to recreate the service after it is killed, which runs
-        // onCreate and rebuilds the overlay.
-        return Service.START_STICKY;
+        // START_NOT_STICKY: a killed service is not recreated, so no overlay comes back with a
+        // stale number while no call rings.
+        return Service.START_NOT_STICKY;
     }
 }

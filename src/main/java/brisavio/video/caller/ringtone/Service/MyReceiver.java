@@ -32,7 +32,7 @@ public class MyReceiver extends BroadcastReceiver {
                 if (state.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
                     Log.e("Jordan", "Jordan");
                     incomingNumber = intent.getExtras().getString(TelephonyManager.EXTRA_INCOMING_NUMBER);
-                    Log.e("incomingNumber", incomingNumber);
+                    Log.e("incomingNumber", "" + incomingNumber);
 
                     Intent service = new Intent(context, DEV_ST_CallerService.class);
                     service.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
