@@ -3,8 +3,10 @@ package brisavio.video.caller.ringtone;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +19,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
@@ -40,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
@@ -138,6 +142,9 @@ public class ScreensTest {
         assertEquals(type, request.getType());
         shadowOf(picker).receiveResult(chooser, resultCode, new Intent().setData(picked));
         idle();
+        // A picked document stays readable after the app restarts.
+        assertEquals(resultCode == Activity.RESULT_OK, picker.getContentResolver().getPersistedUriPermissions()
+                .stream().anyMatch(kept -> kept.getUri().equals(picked) && kept.isReadPermission()));
     }
 
     @Test
@@ -165,6 +172,17 @@ public class ScreensTest {
         assertEquals(1011, overlay.requestCode);
         assertEquals(1011, listener.requestCode);
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        // A denial the system won't ask about again ends the requests; one it would ask about is asked again.
+        PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        Intent denied = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, PERMISSIONS)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[] {0, 0, 0, 0, -1});
+        String who = "@android:requestPermissions:";
+        shadowOf(main).internalCallDispatchActivityResult(who, 100, Activity.RESULT_OK, denied);
+        assertSame(asked, shadowOf(main).getLastRequestedPermission());
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE, true);
+        shadowOf(main).internalCallDispatchActivityResult(who, 100, Activity.RESULT_OK, denied);
+        assertNotSame(asked, shadowOf(main).getLastRequestedPermission());
 
         // Nothing is missing any more: the permissions are not asked for again.
         shadowOf(app).grantPermissions(PERMISSIONS);

@@ -181,8 +181,9 @@ public class BackgroundActivity extends Activity {
 
             Log.e("uriiiii", data.getData() + "");
 
-            // The picked URI is stored as a string. boolTheme true makes readers load it as-is
-            // instead of treating it as an asset path.
+            // The picked URI is stored as a string, with its read permission kept across restarts.
+            // boolTheme true makes readers load it as-is instead of treating it as an asset path.
+            getContentResolver().takePersistableUriPermission(data.getData(), Intent.FLAG_GRANT_READ_URI_PERMISSION);
             editor.putString("bgThemePath", data.getData() + "");
             editor.putBoolean("boolTheme", true);
             editor.commit();

@@ -80,7 +80,7 @@ public class VideoCallActivity extends Activity implements View.OnClickListener 
     private i fbInterstitial;
     /**
      * These are requested together under request code 100. onRequestPermissionsResult asks again
-     * while any one of them is still missing.
+     * while one of them is still missing and the system would still ask the user for it.
      */
     String[] requiredPermissions = {Manifest.permission.READ_PHONE_STATE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE};
@@ -404,7 +404,12 @@ public class VideoCallActivity extends Activity implements View.OnClickListener 
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 100 && !hasPermissions(this, this.requiredPermissions)) {
-            ActivityCompat.requestPermissions(this, this.requiredPermissions, 100);
+            for (String permission : this.requiredPermissions) {
+                if (!hasPermissions(this, permission) && ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
+                    ActivityCompat.requestPermissions(this, this.requiredPermissions, 100);
+                    return;
+                }
+            }
         }
     }
 
@@ -539,6 +544,7 @@ public class VideoCallActivity extends Activity implements View.OnClickListener 
     }
 
     protected void onDestroy() {
+        adDialog.dismiss();
         super.onDestroy();
     }
 

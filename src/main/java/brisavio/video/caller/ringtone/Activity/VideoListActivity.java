@@ -181,6 +181,7 @@ public class VideoListActivity extends Activity{
         // set it false instead.
         if (resultCode == RESULT_OK && requestCode == 22) {
             pickedUri = data.getData();
+            getContentResolver().takePersistableUriPermission(pickedUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
             prefsEditor.putString("bgThumbPath", String.valueOf(pickedUri));
             prefsEditor.putBoolean("boolThumb", true);
             prefsEditor.commit();
