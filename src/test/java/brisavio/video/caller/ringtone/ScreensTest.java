@@ -32,7 +32,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.VideoView;
 
-import com.facebook.ads.i;
+import com.facebook.ads.InterstitialAd;
 
 import org.junit.After;
 import org.junit.Before;
@@ -419,7 +419,7 @@ public class ScreensTest {
         Dialog loading = ReflectionHelpers.getField(main, "adDialog");
         assertTrue(ShadowDialog.getShownDialogs().contains(loading));
         assertFalse(loading.isShowing());
-        assertFalse(((i) ReflectionHelpers.getField(main, "fbInterstitial")).b());
+        assertFalse(((InterstitialAd) ReflectionHelpers.getField(main, "fbInterstitial")).isAdLoaded());
         assertEquals(0, (int) ReflectionHelpers.getField(main, "adStatus"));
 
         FullScreenAd ad = ReflectionHelpers.getField(main, "adInterstitial");
@@ -451,7 +451,7 @@ public class ScreensTest {
         VideoCallActivity main = main();
         Dialog loading = ReflectionHelpers.getField(main, "adDialog");
         assertFalse(loading.isShowing());
-        assertTrue(((i) ReflectionHelpers.getField(main, "fbInterstitial")).b());
+        assertTrue(((InterstitialAd) ReflectionHelpers.getField(main, "fbInterstitial")).isAdLoaded());
         main.findViewById(R.id.image).performClick();
         assertTrue(((FullScreenAd) ReflectionHelpers.getField(main, "adInterstitial")).isLoaded());
 
@@ -465,6 +465,6 @@ public class ScreensTest {
         assertTrue(loading.isShowing());
         idle();
         assertFalse(loading.isShowing());
-        assertFalse(((i) ReflectionHelpers.getField(later.get(), "fbInterstitial")).b());
+        assertFalse(((InterstitialAd) ReflectionHelpers.getField(later.get(), "fbInterstitial")).isAdLoaded());
     }
 }

@@ -33,10 +33,10 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import com.facebook.ads.a;
-import com.facebook.ads.c;
-import com.facebook.ads.i;
-import com.facebook.ads.l;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 import com.u.securekeys.SecureEnvironment;
 
 import java.util.Set;
@@ -77,7 +77,7 @@ public class VideoCallActivity extends Activity implements View.OnClickListener 
     private boolean paused = false;
     private FullScreenAd adInterstitial;
 
-    private i fbInterstitial;
+    private InterstitialAd fbInterstitial;
     /**
      * These are requested together under request code 100. onRequestPermissionsResult asks again
      * while one of them is still missing and the system would still ask the user for it.
@@ -624,39 +624,39 @@ public class VideoCallActivity extends Activity implements View.OnClickListener 
 
 
     /**
-     * Resets adStatus to 0 and replaces any earlier ad object and its listener. Callback e returns
-     * adStatus to 0. The one-argument a dismisses the loading dialog and tries to show the ad. The
-     * two-argument a sets -1, which blocks showFbAd until this method runs again.
+     * Resets adStatus to 0 and replaces any earlier ad object and its listener. onInterstitialDismissed
+     * returns adStatus to 0. onAdLoaded dismisses the loading dialog and tries to show the ad. onError
+     * sets -1, which blocks showFbAd until this method runs again.
      */
     public void loadFbInterstitial(Context context) {
         adStatus = 0;
-        fbInterstitial = new i(context, AdConfig.resolveAdUnitId(context, SecureEnvironment.getString("fb_inter")));
-        fbInterstitial.a(new l() {
+        fbInterstitial = new InterstitialAd(context, AdConfig.resolveAdUnitId(context, SecureEnvironment.getString("fb_inter")));
+        fbInterstitial.setAdListener(new InterstitialAdListener() {
 
             @Override
-            public void b(a ad) {
+            public void onInterstitialDisplayed(Ad ad) {
 
             }
 
             @Override
-            public void c(a ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void e(a ad) {
+            public void onInterstitialDismissed(Ad ad) {
                 adStatus = 0;
             }
 
             @Override
-            public void a(a ad) {
+            public void onAdLoaded(Ad ad) {
 
                 adDialog.dismiss();
                 showFbAdIfReady();
             }
 
             @Override
-            public void a(a ad, c error) {
+            public void onError(Ad ad, AdError error) {
                 adStatus = -1;
                 adDialog.dismiss();
 
@@ -664,7 +664,7 @@ public class VideoCallActivity extends Activity implements View.OnClickListener 
             }
 
             @Override
-            public void d(a ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
         });
@@ -672,25 +672,25 @@ public class VideoCallActivity extends Activity implements View.OnClickListener 
 
     public void showFbAd() {
 
-        // Proceeds only when adStatus is 0 and fbInterstitial.b() is false, so a request in flight
+        // Proceeds only when adStatus is 0 and fbInterstitial.isAdLoaded() is false, so a request in flight
         // (1) or a failed one (-1) is not repeated. The loading dialog shows before the call, and
         // adStatus becomes 1 after it.
-        if (fbInterstitial != null && !fbInterstitial.b() && adStatus == 0) {
+        if (fbInterstitial != null && !fbInterstitial.isAdLoaded() && adStatus == 0) {
             adDialog.show();
-            fbInterstitial.a();
+            fbInterstitial.loadAd();
             adStatus = 1;
         }
     }
 
     /**
-     * Also gated by AdConfig.isAdShowing, and acts only when fbInterstitial.b() returns true.
+     * Also gated by AdConfig.isAdShowing, and acts only when fbInterstitial.isAdLoaded() returns true.
      */
     public void showFbAdIfReady() {
         if (!AdConfig.isAdShowing) {
             return;
         }
-        if (fbInterstitial != null && fbInterstitial.b()) {
-            fbInterstitial.c();
+        if (fbInterstitial != null && fbInterstitial.isAdLoaded()) {
+            fbInterstitial.show();
         }
     }
 

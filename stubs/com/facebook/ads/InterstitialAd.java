@@ -1,7 +1,8 @@
 /*
  * Stand-in for the second ad network's interstitial (no ad network is reached here, nothing is
- * drawn). a() loads: the listener hears a(ad) on the main thread after a() has returned. b() tells
- * whether an ad is loaded; c() shows it, which uses it up and reports e(ad), the close.
+ * drawn). loadAd(): the listener hears onAdLoaded on the main thread after loadAd() has returned.
+ * isAdLoaded() tells whether an ad is loaded; show() shows it, which uses it up and reports
+ * onInterstitialDismissed, the close.
  */
 package com.facebook.ads;
 
@@ -9,42 +10,42 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-public class i implements a {
+public class InterstitialAd implements Ad {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private l listener;
+    private InterstitialAdListener listener;
     private boolean loaded;
 
-    public i(Context context, String placementId) {
+    public InterstitialAd(Context context, String placementId) {
     }
 
-    public void a(l listener) {
+    public void setAdListener(InterstitialAdListener listener) {
         this.listener = listener;
     }
 
-    public void a() {
+    public void loadAd() {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 loaded = true;
                 if (listener != null) {
-                    listener.a(i.this);
+                    listener.onAdLoaded(InterstitialAd.this);
                 }
             }
         });
     }
 
-    public boolean b() {
+    public boolean isAdLoaded() {
         return loaded;
     }
 
-    public void c() {
+    public void show() {
         if (!loaded) {
             return;
         }
         loaded = false;
         if (listener != null) {
-            listener.e(this);
+            listener.onInterstitialDismissed(this);
         }
     }
 }
