@@ -7,6 +7,8 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+
 import java.util.ArrayList;
 
 /**
@@ -46,7 +48,7 @@ public class ThemeAdapter extends BaseAdapter {
             imageView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         }
-        ImageLoader.with(context).load("file:///android_asset/" + paths.get(position)).into(imageView);
+        Glide.with(context).load("file:///android_asset/" + paths.get(position)).into(imageView);
         return imageView;
     }
 }

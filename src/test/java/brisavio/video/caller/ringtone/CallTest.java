@@ -4,6 +4,7 @@ import static brisavio.video.caller.ringtone.ScreensTest.BG2;
 import static brisavio.video.caller.ringtone.ScreensTest.RAW;
 import static brisavio.video.caller.ringtone.ScreensTest.assertColor;
 import static brisavio.video.caller.ringtone.ScreensTest.centre;
+import static brisavio.video.caller.ringtone.ScreensTest.glideOnOneThread;
 import static brisavio.video.caller.ringtone.ScreensTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -45,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
@@ -65,6 +67,7 @@ import brisavio.video.caller.ringtone.Service.MyReceiver;
 /** The incoming-call overlay's jobs, from the PHONE_STATE broadcast on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CallTest.Telephony.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CallTest {
 
     static final int DEFAULT_PHOTO = 0xFF9E9E9E;
@@ -150,6 +153,7 @@ public class CallTest {
     @Before
     public void setUp() {
         telephonyCalls.clear();
+        glideOnOneThread(app);
         Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
         prefs.edit().putBoolean("inCall", true).putString("bgThemePath", "theme/bg2.jpg")
                 .putBoolean("alvideo", true).putString("videouri", RAW + R.raw.v1).commit();

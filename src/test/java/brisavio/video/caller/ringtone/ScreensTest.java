@@ -25,6 +25,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.provider.Settings;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
@@ -32,6 +33,9 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.VideoView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.engine.executor.GlideExecutor;
 import com.facebook.ads.InterstitialAd;
 
 import org.junit.After;
@@ -42,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -51,7 +56,16 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import brisavio.video.caller.ringtone.Activity.BackgroundActivity;
 import brisavio.video.caller.ringtone.Activity.PreviewActivity;
@@ -63,6 +77,7 @@ import unnamed.FullScreenAd;
 
 /** The screens' jobs, each started as the app starts it, from the launcher on. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScreensTest {
 
     static final int BG1 = 0xFF283593, BG2 = 0xFF6A1B9A, THUMB1 = 0xFFD32F2F, THUMB2 = 0xFF00897B,
@@ -75,8 +90,20 @@ public class ScreensTest {
     final Application app = RuntimeEnvironment.getApplication();
     final SharedPreferences prefs = app.getSharedPreferences("MyPrefs", 0);
 
+    static ThreadPoolExecutor glideThread;
+
+    /** Glide loads on one thread that idle() waits for. */
+    static void glideOnOneThread(Application app) {
+        glideThread = new ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
+        GlideExecutor executor = ReflectionHelpers.callConstructor(GlideExecutor.class,
+                ClassParameter.from(ExecutorService.class, glideThread));
+        Glide.tearDown();
+        Glide.init(app, new GlideBuilder().setSourceExecutor(executor).setDiskCacheExecutor(executor));
+    }
+
     @Before
     public void grantPermissionsOverlayAndNotificationAccess() {
+        glideOnOneThread(app);
         shadowOf(app).grantPermissions(PERMISSIONS);
         ShadowSettings.setCanDrawOverlays(true);
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
@@ -89,7 +116,12 @@ public class ScreensTest {
     }
 
     static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            while (glideThread.getCompletedTaskCount() < glideThread.getTaskCount()) {
+                Thread.yield();
+            }
+        } while (!shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     static <T extends Activity> T start(Class<T> screen, Intent intent) {
@@ -277,7 +309,7 @@ public class ScreensTest {
         VideoListActivity list = start(VideoListActivity.class, clickForResult(main, R.id.videobg, 99));
         GridView grid = list.findViewById(R.id.bgGrid);
         assertEquals(2, grid.getAdapter().getCount());
-        assertColor(THUMB2, (ImageView) grid.getAdapter().getView(1, null, grid));
+        assertColor(THUMB2, (ImageView) grid.getChildAt(1));
 
         grid.performItemClick(grid.getChildAt(1), 1, 1);
         PreviewSet preview = next(list, PreviewSet.class);
@@ -298,14 +330,24 @@ public class ScreensTest {
         assertColor(THUMB2, reopened.findViewById(R.id.openVideo));
     }
 
+    /** The media store: each video's file is the bundled clip. */
+    public static class Media extends CallTest.Contacts {
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File("src/main/res/raw/v1.mp4"), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+    }
+
     @Test
     public void galleryVideoIsPreviewedSavedAndItsUriBecomesTheThumb() {
         Uri picked = Uri.parse("content://media/external/video/42");
         Bitmap frame = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
         frame.eraseColor(FRAME);
-        // The device's media decoder has this frame for the picked video, at the time that
-        // Robolectric's shadow reads for getFrameAtTime().
-        ShadowMediaMetadataRetriever.addFrame(app, picked, 1, frame);
+        // The media store hands out the picked video's file, and the device's media decoder has
+        // this frame for it, at the default time (-1).
+        Robolectric.setupContentProvider(Media.class, "media");
+        DataSource.setFileDescriptorTransform((fd, offset) -> picked.toString());
+        ShadowMediaMetadataRetriever.addFrame(picked.toString(), -1, frame);
         VideoListActivity list = start(VideoListActivity.class, clickForResult(main(), R.id.videobg, 99));
 
         pick(list, clickForResult(list, R.id.gallery, 22), "video/*", Activity.RESULT_OK, picked);

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.VideoView;
 
+import com.bumptech.glide.Glide;
 import com.u.securekeys.SecureEnvironment;
 
 import brisavio.video.caller.ringtone.R;
@@ -27,7 +28,6 @@ import unnamed.AdConfig;
 import unnamed.AdEventListener;
 import unnamed.AdLoadRequest;
 import unnamed.FullScreenAd;
-import unnamed.ImageLoader;
 
 /**
  * A full-screen mock incoming call. It plays the saved video and shows the saved background, both
@@ -180,12 +180,12 @@ public class PreviewActivity extends Activity {
         if (isPhotoUsed){
 
             Log.e("path",path);
-            ImageLoader.with(this).load(path).into(themeBackground);
+            Glide.with(this).load(path).into(themeBackground);
 
         } else {
 
             Log.e("patha",path);
-            ImageLoader.with(this).load(Uri.parse("file:///android_asset/" + path)).into(themeBackground);
+            Glide.with(this).load(Uri.parse("file:///android_asset/" + path)).into(themeBackground);
 
         }
 

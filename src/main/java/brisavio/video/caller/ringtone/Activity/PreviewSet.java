@@ -23,9 +23,9 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import brisavio.video.caller.ringtone.R;
+import com.bumptech.glide.Glide;
 
-import unnamed.ImageLoader;
+import brisavio.video.caller.ringtone.R;
 
 /**
  * Previews the chosen video on the call screen. Save stores it as the call video and opens
@@ -230,12 +230,12 @@ public class PreviewSet extends Activity {
         if (isPhotoUsed){
 
             Log.e("path",path);
-            ImageLoader.with(this).load(path).into(themeBackground);
+            Glide.with(this).load(path).into(themeBackground);
 
         } else {
 
             Log.e("patha",path);
-            ImageLoader.with(this).load(Uri.parse("file:///android_asset/" + path)).into(themeBackground);
+            Glide.with(this).load(Uri.parse("file:///android_asset/" + path)).into(themeBackground);
 
         }
 

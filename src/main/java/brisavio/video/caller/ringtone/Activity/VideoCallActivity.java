@@ -33,6 +33,8 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 import android.widget.VideoView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
@@ -46,9 +48,7 @@ import brisavio.video.caller.ringtone.R;
 import unnamed.AdEventListener;
 import unnamed.AdLoadRequest;
 import unnamed.FullScreenAd;
-import unnamed.ImageLoader;
 import unnamed.ImageTransform;
-import unnamed.ImageOptions;
 import unnamed.AdConfig;
 
 /**
@@ -336,22 +336,22 @@ public class VideoCallActivity extends Activity implements View.OnClickListener 
         boolean isFlagLocal = this.prefs.getBoolean("boolTheme", false);
         String path = this.prefs.getString("bgThemePath", null);
         if (path == null) {
-            ImageLoader.with(this)
+            Glide.with(this)
                     .load("file:///android_asset/theme/bg1.jpg")
-                    .apply(new ImageOptions()
+                    .apply(new RequestOptions()
                             .transform(new ImageTransform(this)))
                     .into(this.bgImage);
         } else if (isFlagLocal) {
-            ImageLoader.with(this)
+            Glide.with(this)
                     .load(path)
-                    .apply(new ImageOptions()
+                    .apply(new RequestOptions()
                             .centerCrop()
                             .transform(new ImageTransform(this)))
                     .into(this.bgImage);
         } else {
-            ImageLoader.with(this)
+            Glide.with(this)
                     .load(Uri.parse("file:///android_asset/" + path))
-                    .apply(new ImageOptions()
+                    .apply(new RequestOptions()
                             .transform(new ImageTransform(this)))
                     .into(this.bgImage);
         }
@@ -365,22 +365,22 @@ public class VideoCallActivity extends Activity implements View.OnClickListener 
         boolean isFlagLocal = this.prefs.getBoolean("boolThumb", false);
         String path = this.prefs.getString("bgThumbPath", null);
         if (path == null) {
-            ImageLoader.with(this)
+            Glide.with(this)
                     .load("file:///android_asset/thumb/v1.jpg")
-                    .apply(new ImageOptions()
+                    .apply(new RequestOptions()
                             .transform(new ImageTransform(this)))
                     .into(this.openVideoView);
         } else if (isFlagLocal) {
-            ImageLoader.with(this)
+            Glide.with(this)
                     .load(path)
-                    .apply(new ImageOptions()
+                    .apply(new RequestOptions()
                             .centerCrop()
                             .transform(new ImageTransform(this)))
                     .into(this.openVideoView);
         } else {
-            ImageLoader.with(this)
+            Glide.with(this)
                     .load(Uri.parse("file:///android_asset/" + path))
-                    .apply(new ImageOptions()
+                    .apply(new RequestOptions()
                             .transform(new ImageTransform(this)))
                     .into(this.openVideoView);
         }

@@ -36,6 +36,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
+import com.bumptech.glide.Glide;
+
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.lang.reflect.Method;
@@ -44,7 +46,6 @@ import java.util.List;
 import brisavio.video.caller.ringtone.R;
 
 import unnamed.ITelephony;
-import unnamed.ImageLoader;
 
 /**
  * Full-screen incoming-call overlay. It is created when a call rings and destroyed when the call
@@ -142,9 +143,9 @@ public class DEV_ST_CallerService extends Service {
         // folder. When the path is null, the layout's default background stays.
         if (ThemePath != null) {
             if (isMyselftheme) {
-                ImageLoader.with(DEV_ST_CallerService.this).load(ThemePath).into(ivWalpapar);
+                Glide.with(DEV_ST_CallerService.this).load(ThemePath).into(ivWalpapar);
             } else {
-                ImageLoader.with(DEV_ST_CallerService.this).load(Uri.parse("file:///android_asset/" + ThemePath)).into(ivWalpapar);
+                Glide.with(DEV_ST_CallerService.this).load(Uri.parse("file:///android_asset/" + ThemePath)).into(ivWalpapar);
             }
         }
         // showContactName returns the contact's name, or an empty text for an unknown caller.
