@@ -69,9 +69,9 @@ public class BackgroundActivity extends Activity {
         loadAd();
         requestAd();
 
-        toolbar = (RelativeLayout) findViewById(R.id.toolbar);
-        backButton = (ImageView) findViewById(R.id.back);
-        galleryButton = (TextView) findViewById(R.id.gallery);
+        toolbar = findViewById(R.id.toolbar);
+        backButton = findViewById(R.id.back);
+        galleryButton = findViewById(R.id.gallery);
 
         assetNames = null;
         themePaths = null;
@@ -128,7 +128,7 @@ public class BackgroundActivity extends Activity {
     public void loadThemes() {
 
 
-        gridView = (GridView) findViewById(R.id.bgGrid);
+        gridView = findViewById(R.id.bgGrid);
         themePaths = new ArrayList<String>();
 
         try {

@@ -61,12 +61,12 @@ public class PreviewActivity extends Activity {
         progressDialog.setCancelable(false);
         progressDialog.setMessage("Please wait...");
 
-        videoView = (VideoView) findViewById(R.id.video);
-        colorVideo = (VideoView) findViewById(R.id.colorVideo);
+        videoView = findViewById(R.id.video);
+        colorVideo = findViewById(R.id.colorVideo);
 
-        videoLayout = (RelativeLayout) findViewById(R.id.videoLay);
+        videoLayout = findViewById(R.id.videoLay);
 
-        photoView = (ImageView) findViewById(R.id.photoIV);
+        photoView = findViewById(R.id.photoIV);
 
         prefs = getSharedPreferences("MyPrefs",0);
 
@@ -126,8 +126,8 @@ public class PreviewActivity extends Activity {
 
         }
 
-        accept = (ImageView) findViewById(R.id.accept);
-        decline = (ImageView) findViewById(R.id.decline);
+        accept = findViewById(R.id.accept);
+        decline = findViewById(R.id.decline);
 
         Animation myAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bounce);
         accept.startAnimation(myAnim);
@@ -153,7 +153,7 @@ public class PreviewActivity extends Activity {
         AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC),0);
 
-        themeBackground = (ImageView) findViewById(R.id.themeBG);
+        themeBackground = findViewById(R.id.themeBG);
 
         // Depends on themeBackground having been looked up on the line above.
         applyBackground();

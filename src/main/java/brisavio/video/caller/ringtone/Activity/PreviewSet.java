@@ -89,14 +89,14 @@ public class PreviewSet extends Activity {
 
 
 
-        toolbar = (RelativeLayout) findViewById(R.id.toolbar);
-        back = (ImageView) findViewById(R.id.back);
-        save = (ImageView) findViewById(R.id.save);
-        videoView = (VideoView) findViewById(R.id.video);
+        toolbar = findViewById(R.id.toolbar);
+        back = findViewById(R.id.back);
+        save = findViewById(R.id.save);
+        videoView = findViewById(R.id.video);
 
-        videoLayout = (RelativeLayout) findViewById(R.id.videoLay);
+        videoLayout = findViewById(R.id.videoLay);
 
-        photoView = (ImageView) findViewById(R.id.photoIV);
+        photoView = findViewById(R.id.photoIV);
 
         prefs = getSharedPreferences("MyPrefs",0);
         editor = prefs.edit();
@@ -128,8 +128,8 @@ public class PreviewSet extends Activity {
             }
         });
 
-        accept = (ImageView) findViewById(R.id.accept);
-        decline = (ImageView) findViewById(R.id.decline);
+        accept = findViewById(R.id.accept);
+        decline = findViewById(R.id.decline);
 
         Animation myAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bounce);
         accept.startAnimation(myAnim);
@@ -194,7 +194,7 @@ public class PreviewSet extends Activity {
             }
         });
 
-        themeBackground = (ImageView) findViewById(R.id.themeBG);
+        themeBackground = findViewById(R.id.themeBG);
 
         applyTheme();
 

@@ -158,8 +158,8 @@ public class VideoCallActivity extends Activity implements View.OnClickListener 
         this.vibrateSwitch.setOnClickListener(this);
         this.bgImage = findViewById(R.id.bgIV);
         loadBackground();
-        this.videoView = (VideoView) findViewById(R.id.viewVideo);
-        this.playImage = (ImageView) findViewById(R.id.playVIV);
+        this.videoView = findViewById(R.id.viewVideo);
+        this.playImage = findViewById(R.id.playVIV);
 
         // "alvideo" true selects the stored video URI, otherwise the colour URI. Either may be
         // null, and null hides the video area.
@@ -169,11 +169,11 @@ public class VideoCallActivity extends Activity implements View.OnClickListener 
             this.currentMediaUri = this.prefs.getString("coloruri", null);
         }
 
-        this.openVideoView = (ImageView) findViewById(R.id.openVideo);
+        this.openVideoView = findViewById(R.id.openVideo);
         loadThumbnail();
         showVideo(this.currentMediaUri);
         this.playImage.setOnClickListener(this);
-        this.previewButton = (Button) findViewById(R.id.previewBtn);
+        this.previewButton = findViewById(R.id.previewBtn);
         this.previewButton.setOnClickListener(this);
         // Sets the music stream to its maximum each time this screen is created, with no volume UI
         // (flag 0).

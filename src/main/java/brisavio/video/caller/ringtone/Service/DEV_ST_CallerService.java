@@ -107,7 +107,7 @@ public class DEV_ST_CallerService extends Service {
     }
 
     public void showCallerView() {
-        windowManager = (WindowManager) context.getSystemService(context.WINDOW_SERVICE);
+        windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         // Pre-O uses TYPE_SYSTEM_ERROR; from O on, TYPE_APPLICATION_OVERLAY is the overlay type
         // apps may use. The flags are distinct bits, so adding them equals OR-ing them.
         layoutParams = new WindowManager.LayoutParams(
@@ -210,8 +210,8 @@ public class DEV_ST_CallerService extends Service {
                 }, 300);
             }
         });
-        final VideoView videoView = (VideoView) rootView.findViewById(R.id.video);
-        final VideoView colorVideoView = (VideoView) rootView.findViewById(R.id.colorVideo);
+        final VideoView videoView = rootView.findViewById(R.id.video);
+        final VideoView colorVideoView = rootView.findViewById(R.id.colorVideo);
         final RelativeLayout colorLay = rootView.findViewById(R.id.videoLay);
 
         boolean disclamer = prefs.getBoolean("alvideo", false);
