@@ -200,10 +200,10 @@ public class PreviewActivity extends Activity {
 
         // Width follows screen width and height follows screen height. On a 720x1280 screen both
         // give 145 px, but other aspect ratios make the buttons non-square.
-        LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels * 218/1080, getResources().getDisplayMetrics().heightPixels *  218/1920);
+        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels * 218/1080, getResources().getDisplayMetrics().heightPixels *  218/1920);
 
-        accept.setLayoutParams(layoutParams1);
-        decline.setLayoutParams(layoutParams1);
+        accept.setLayoutParams(buttonParams);
+        decline.setLayoutParams(buttonParams);
 
     }
 

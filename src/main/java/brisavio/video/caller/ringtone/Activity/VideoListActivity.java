@@ -75,10 +75,10 @@ public class VideoListActivity extends Activity{
         // "boolThumb" false, so VideoCallActivity.loadThumbnail resolves it under the asset
         // folder.
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                selectedIndex = i;
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                selectedIndex = position;
                 PreviewSet.isVideoMode = false;
-                prefsEditor.putString("bgThumbPath", thumbPaths.get(i));
+                prefsEditor.putString("bgThumbPath", thumbPaths.get(position));
                 prefsEditor.putBoolean("boolThumb", false);
                 prefsEditor.commit();
                 VideoListActivity.this.startActivity(new Intent(VideoListActivity.this, PreviewSet.class));

@@ -136,16 +136,16 @@ public class DEV_ST_CallerService extends Service {
         layout = rootView.findViewById(R.id.incomingLay);
         TextView textViewName = rootView.findViewById(R.id.nameTV);
         TextView textViewNumber = rootView.findViewById(R.id.numberTV);
-        ImageView ivWalpapar = rootView.findViewById(R.id.themeBG);
-        boolean isMyselftheme = prefs.getBoolean("boolTheme", false);
-        String ThemePath = prefs.getString("bgThemePath", null);
+        ImageView themeBackground = rootView.findViewById(R.id.themeBG);
+        boolean isPhotoUsed = prefs.getBoolean("boolTheme", false);
+        String themePath = prefs.getString("bgThemePath", null);
         // bgThemePath is a file path when boolTheme is true, otherwise a name under the assets
         // folder. When the path is null, the layout's default background stays.
-        if (ThemePath != null) {
-            if (isMyselftheme) {
-                Glide.with(DEV_ST_CallerService.this).load(ThemePath).into(ivWalpapar);
+        if (themePath != null) {
+            if (isPhotoUsed) {
+                Glide.with(DEV_ST_CallerService.this).load(themePath).into(themeBackground);
             } else {
-                Glide.with(DEV_ST_CallerService.this).load(Uri.parse("file:///android_asset/" + ThemePath)).into(ivWalpapar);
+                Glide.with(DEV_ST_CallerService.this).load(Uri.parse("file:///android_asset/" + themePath)).into(themeBackground);
             }
         }
         // showContactName returns the contact's name, or an empty text for an unknown caller.
@@ -154,9 +154,9 @@ public class DEV_ST_CallerService extends Service {
         textViewName.setText(contact.toString().equalsIgnoreCase("") ? "Unknown" : contact);
         Log.e("incomingNumber", "" + number);
         textViewNumber.setText((number));
-        ImageView Cimage = rootView.findViewById(R.id.photoIV);
+        ImageView photoView = rootView.findViewById(R.id.photoIV);
 
-        Cimage.setImageBitmap(loadContactPhoto(number));
+        photoView.setImageBitmap(loadContactPhoto(number));
         final ImageView decline = rootView.findViewById(R.id.decline);
         final ImageView accept = rootView.findViewById(R.id.accept);
 
@@ -214,19 +214,19 @@ public class DEV_ST_CallerService extends Service {
         final VideoView colorVideoView = rootView.findViewById(R.id.colorVideo);
         final RelativeLayout colorLay = rootView.findViewById(R.id.videoLay);
 
-        boolean disclamer = prefs.getBoolean("alvideo", false);
+        boolean isVideo = prefs.getBoolean("alvideo", false);
         // When both alvideo and isColor are true, the isColor block runs second and wins: it hides
         // videoView and shows colorVideoView.
-        if (disclamer) {
-            String urii = prefs.getString("videouri", null);
-            if (urii == null) {
+        if (isVideo) {
+            String videoUri = prefs.getString("videouri", null);
+            if (videoUri == null) {
                 colorLay.setVisibility(View.GONE);
             } else {
                 colorLay.setVisibility(View.VISIBLE);
                 colorVideoView.setVisibility(View.GONE);
                 videoView.setVisibility(View.VISIBLE);
-                Log.e("uriii", urii);
-                videoView.setVideoPath(urii);
+                Log.e("uriii", videoUri);
+                videoView.setVideoPath(videoUri);
                 videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                     @Override
                     public boolean onError(MediaPlayer mp, int what, int extra) {
@@ -305,14 +305,14 @@ public class DEV_ST_CallerService extends Service {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         // Sizes scale from a 1080x1920 design with integer division. On a 720 px wide screen the
         // photo is 720*324/1080 = 216 px square.
-        Cimage.setLayoutParams(new LinearLayout.LayoutParams(metrics.widthPixels * 324 / 1080,
+        photoView.setLayoutParams(new LinearLayout.LayoutParams(metrics.widthPixels * 324 / 1080,
                 metrics.widthPixels * 324 / 1080));
         // On 720x1280 each button is 720*218/1080 = 145 by 1280*218/1920 = 145 px. Truncation
         // drops the .33.
-        LinearLayout.LayoutParams imageParms = new LinearLayout.LayoutParams(metrics.widthPixels * 218 / 1080,
+        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(metrics.widthPixels * 218 / 1080,
                 metrics.heightPixels * 218 / 1920);
-        accept.setLayoutParams(imageParms);
-        decline.setLayoutParams(imageParms);
+        accept.setLayoutParams(buttonParams);
+        decline.setLayoutParams(buttonParams);
 
         // The overlay only appears here, after every view is set up; onDestroy removes it.
         windowManager.addView(rootView, layoutParams);
@@ -398,34 +398,34 @@ public class DEV_ST_CallerService extends Service {
     public void sendHeadsetBroadcasts() {
 
         try {
-            Intent bi = new Intent(Intent.ACTION_HEADSET_PLUG);
-            bi.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
-            bi.putExtra("state", 1);
-            bi.putExtra("microphone", 1);
-            bi.putExtra("name", "Headset");
+            Intent plugIn = new Intent(Intent.ACTION_HEADSET_PLUG);
+            plugIn.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
+            plugIn.putExtra("state", 1);
+            plugIn.putExtra("microphone", 1);
+            plugIn.putExtra("name", "Headset");
             try {
-                context.sendOrderedBroadcast(bi, "android.permission.CALL_PRIVILEGED");
+                context.sendOrderedBroadcast(plugIn, "android.permission.CALL_PRIVILEGED");
             } catch (SecurityException e) {
                 e.printStackTrace();
             }
 
-            final Intent i = new Intent(Intent.ACTION_MEDIA_BUTTON);
-            final KeyEvent k = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK);
-            i.putExtra(Intent.EXTRA_KEY_EVENT, k);
-            context.sendOrderedBroadcast(i, "android.permission.CALL_PRIVILEGED");
+            final Intent press = new Intent(Intent.ACTION_MEDIA_BUTTON);
+            final KeyEvent pressKey = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK);
+            press.putExtra(Intent.EXTRA_KEY_EVENT, pressKey);
+            context.sendOrderedBroadcast(press, "android.permission.CALL_PRIVILEGED");
 
-            final Intent i2 = new Intent(Intent.ACTION_MEDIA_BUTTON);
-            final KeyEvent k2 = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK);
-            i2.putExtra(Intent.EXTRA_KEY_EVENT, k2);
-            context.sendOrderedBroadcast(i2, "android.permission.CALL_PRIVILEGED");
+            final Intent release = new Intent(Intent.ACTION_MEDIA_BUTTON);
+            final KeyEvent releaseKey = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK);
+            release.putExtra(Intent.EXTRA_KEY_EVENT, releaseKey);
+            context.sendOrderedBroadcast(release, "android.permission.CALL_PRIVILEGED");
 
-            final Intent i3 = new Intent(Intent.ACTION_HEADSET_PLUG);
-            i3.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
+            final Intent plugOut = new Intent(Intent.ACTION_HEADSET_PLUG);
+            plugOut.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
 
-            i3.putExtra("state", 0);
-            i3.putExtra("microphone", 1);
-            i3.putExtra("name", "Headset");
-            context.sendOrderedBroadcast(i3, "android.permission.CALL_PRIVILEGED");
+            plugOut.putExtra("state", 0);
+            plugOut.putExtra("microphone", 1);
+            plugOut.putExtra("name", "Headset");
+            context.sendOrderedBroadcast(plugOut, "android.permission.CALL_PRIVILEGED");
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -39,9 +39,9 @@ public class MyReceiver extends BroadcastReceiver {
                     context.startService(service);
                 } else if (state.equals(TelephonyManager.EXTRA_STATE_IDLE) || state.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
 
-                    Intent intent1 = new Intent(context, DEV_ST_CallerService.class);
-                    intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    context.stopService(intent1);
+                    Intent service = new Intent(context, DEV_ST_CallerService.class);
+                    service.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    context.stopService(service);
                 }
             }
         }
