@@ -76,7 +76,7 @@ public class BackgroundActivity extends Activity {
         assetNames = null;
         themePaths = null;
 
-        prefs = getSharedPreferences("MyPrefs", 0);
+        prefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
         editor = prefs.edit();
 
 
@@ -165,7 +165,7 @@ public class BackgroundActivity extends Activity {
 
         Intent intent = new Intent();
         intent.setType("image/*");
-        intent.setAction("android.intent.action.OPEN_DOCUMENT");
+        intent.setAction(Intent.ACTION_OPEN_DOCUMENT);
 
         // Request code 20 must match the check in onActivityResult.
         startActivityForResult(Intent.createChooser(intent, "Select Picture"), 20);

@@ -68,7 +68,7 @@ public class PreviewActivity extends Activity {
 
         photoView = findViewById(R.id.photoIV);
 
-        prefs = getSharedPreferences("MyPrefs",0);
+        prefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
 
         // PreviewSet writes alvideo and isColor as opposites. If both were true, the second block
         // would win, because it hides videoView.

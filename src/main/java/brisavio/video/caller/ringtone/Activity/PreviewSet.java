@@ -98,7 +98,7 @@ public class PreviewSet extends Activity {
 
         photoView = findViewById(R.id.photoIV);
 
-        prefs = getSharedPreferences("MyPrefs",0);
+        prefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
         editor = prefs.edit();
 
         // Cleared first so a value left over from an earlier instance is never used.

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -187,7 +188,7 @@ public class VideoCallActivity extends Activity implements View.OnClickListener 
      * package is not an enabled listener.
      */
     private void checkPermissions() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {
 
                 Toast.makeText(getApplicationContext(), "Please Enable apllication Permission", Toast.LENGTH_SHORT).show();
@@ -316,7 +317,7 @@ public class VideoCallActivity extends Activity implements View.OnClickListener 
         this.videoView.start();
         this.videoView.seekTo(2);
         this.videoView.pause();
-        if (Build.VERSION.SDK_INT >= 23 && Settings.canDrawOverlays(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(this)) {
 
 
             if (overlayPending) {
@@ -388,12 +389,12 @@ public class VideoCallActivity extends Activity implements View.OnClickListener 
 
     /**
      * Returns true when context or permissions is null, and for an empty list. Returns false at
-     * the first permission that is not granted (0 means granted).
+     * the first permission that is not granted.
      */
     public static boolean hasPermissions(Context context, String... permissions) {
         if (!(context == null || permissions == null)) {
             for (String permission : permissions) {
-                if (ContextCompat.checkSelfPermission(context, permission) != 0) {
+                if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }
