@@ -150,7 +150,6 @@ public class BackgroundActivity extends Activity {
             // always replaced.
             if (themePaths != null) {
 
-                adapter = null;
                 adapter = new ThemeAdapter(this, themePaths);
                 gridView.setAdapter(adapter);
 

@@ -123,7 +123,6 @@ public class VideoListActivity extends Activity{
 
         try {
             if (thumbPaths != null) {
-                thumbAdapter = null;
                 thumbAdapter = new ThemeAdapter(this, thumbPaths);
                 gridView.setAdapter(thumbAdapter);
             }
@@ -140,14 +139,9 @@ public class VideoListActivity extends Activity{
             Log.e("Raw Asset: ", fields[i].getName());
             if (fields[i].getName().startsWith("v")) {
                 try {
-                    videoUris.add("android.resource://" + getPackageName() + "/" + fields[i].getInt(fields[i]));
-                    StringBuilder stringBuilder = new StringBuilder();
-                    stringBuilder.append("android.resource://");
-                    stringBuilder.append(getPackageName());
-                    stringBuilder.append("/");
-                    stringBuilder.append(fields[i].getInt(fields[i]));
-
-                    Log.e("stringBuilder: ",stringBuilder.toString());
+                    String uri = "android.resource://" + getPackageName() + "/" + fields[i].getInt(fields[i]);
+                    videoUris.add(uri);
+                    Log.e("Raw video: ", uri);
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
                 }
@@ -165,11 +159,8 @@ public class VideoListActivity extends Activity{
     public void pickFromGallery() {
         Intent intent = new Intent();
         intent.setType("video/*");
-
-        int takeFlags = Intent.FLAG_GRANT_READ_URI_PERMISSION;
-
         intent.setAction(Intent.ACTION_OPEN_DOCUMENT);
-        intent.addFlags(takeFlags);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivityForResult(Intent.createChooser(intent, "Select Video"), 22);
     }
 

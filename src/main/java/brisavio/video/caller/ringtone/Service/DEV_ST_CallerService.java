@@ -380,8 +380,7 @@ public class DEV_ST_CallerService extends Service {
     // answers the ringing call by simulating a headset hook press
     public void sendHookKeyEvent() {
         try {
-            String btnDown = Integer.toString(KeyEvent.KEYCODE_HEADSETHOOK);
-            Runtime.getRuntime().exec("input keyevent " + btnDown);
+            Runtime.getRuntime().exec("input keyevent " + KeyEvent.KEYCODE_HEADSETHOOK);
             sendHeadsetBroadcasts();
 
         } catch (IOException e) {
